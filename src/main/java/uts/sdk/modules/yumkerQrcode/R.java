@@ -1,0 +1,6 @@
+package uts.sdk.modules.yumkerQrcode;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package uts.sdk.modules.yumkerShake;
+
+public final class R {
+    private R() {
+    }
+}
