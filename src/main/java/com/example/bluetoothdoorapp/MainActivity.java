@@ -58,6 +58,14 @@ public class MainActivity extends BaseAppCompatActivity {
         initblue();
         inittime();
         registSreenStatusReceiver();
+        // The scan action: its result comes back to onActivityResult under request code 1.
+        titlebar.setRightImageResource(R.mipmap.icon_scan);
+        titlebar.setRightClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ScanUtil.startScan(MainActivity.this, 1);
+            }
+        });
 
         // The consent dialog shows only while no "umeng" value is stored. Declining writes
         // "uminit" rather than "umeng", so the dialog appears again on the next launch.

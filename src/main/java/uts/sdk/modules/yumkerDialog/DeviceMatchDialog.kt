@@ -16,6 +16,8 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 
+import com.example.bluetoothdoorapp.view.widget.SearchIcon
+
 class DeviceMatchDialog(
   private val context: Context,
   private var onConfirm: (() -> Unit)? = null,

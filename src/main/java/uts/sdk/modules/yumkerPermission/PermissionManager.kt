@@ -2,9 +2,9 @@
  * Checks Android runtime permissions and asks for missing ones by starting PermissionActivity,
  * passing the permission names and per-item minimum versions as intent extras. Callers' callbacks
  * are kept in object-wide fields, with one slot for single requests and one for batches. Only one
- * pending request of each kind is remembered at a time. Batch results come back through
- * handleBatchPermissionResult, which picks the granted or denied callback and then clears the
- * slot. Items whose minSdkVersion is above the parsed device release count as granted without any
+ * pending request of each kind is remembered at a time. Results of both kinds come back through
+ * handleBatchPermissionResult, which picks the granted or denied callbacks and then clears the
+ * slots. Items whose minSdkVersion is above the parsed device release count as granted without any
  * system check.
  */
 package uts.sdk.modules.yumkerPermission
@@ -31,8 +31,8 @@ object PermissionManager {
     // 当前权限申请的回调存储
     private var currentOnGranted: (() -> Unit)? = null
     /**
-     * Single-request callbacks. Each requestPermission call overwrites them, and here only the
-     * launch-failure path clears them.
+     * Single-request callbacks. Each requestPermission call overwrites them; the launch-failure
+     * path and handleBatchPermissionResult clear them.
      */
     private var currentOnDenied: ((Boolean) -> Unit)? = null
     private var currentBatchOnGranted: (() -> Unit)? = null
@@ -125,9 +125,10 @@ object PermissionManager {
         try {
             val intent = Intent(activity, PermissionActivity::class.java).apply {
                 putExtra("extra_permissions", arrayOf(permission))
-                // A minimum version of 0 sends the permission with no version limit. Unlike the
-                // batch path, no original count or auto-granted indices are sent.
+                // A minimum version of 0 sends the permission with no version limit. The count of 1
+                // sizes the result arrays that come back through handleBatchPermissionResult.
                 putExtra("extra_min_sdk_versions", intArrayOf(0))
+                putExtra("extra_original_permission_count", 1)
                 putExtra("extra_request_code", DEFAULT_REQUEST_CODE)
             }
             // Returns immediately; the outcome is not delivered from this call.
@@ -161,13 +162,17 @@ object PermissionManager {
             // 所有权限均已授予
             Log.d(TAG, "所有权限已授予")
             currentBatchOnGranted?.invoke()
+            currentOnGranted?.invoke()
         } else {
             // 有权限被拒绝
             Log.d(TAG, "部分或全部权限被拒绝")
             currentBatchOnDenied?.invoke(grantedArray, doNotAskAgainArray)
+            currentOnDenied?.invoke(doNotAskAgainArray.any { it })
         }
         
         // 清除回调引用
+        currentOnGranted = null
+        currentOnDenied = null
         currentBatchOnGranted = null
         // Cleared after invoking, so each batch request's callbacks run at most once through this
         // path.

@@ -50,7 +50,7 @@ object QRCodeGenerator {
      * @param size 二维码尺寸
      * @return 二维码Bitmap
      */
-    private fun generateQRCodeBitmap(content: String, size: Int = DEFAULT_SIZE): Bitmap? {
+    fun generateQRCodeBitmap(content: String, size: Int = DEFAULT_SIZE): Bitmap? {
         // Empty content produces no bitmap, which bitmapToBase64 then reports as an empty string.
         if (content.isEmpty()) {
             return null

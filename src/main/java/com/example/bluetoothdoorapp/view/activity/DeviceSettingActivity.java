@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.example.bluetoothdoorapp.App;
 import com.example.bluetoothdoorapp.R;
-import com.example.bluetoothdoorapp.base.BaseActivity;
+import com.example.bluetoothdoorapp.base.BaseAppCompatActivity;
 import com.example.bluetoothdoorapp.base.entry.HomeItemModel;
 import com.example.bluetoothdoorapp.utils.BluetoothAdapterUtil;
 import com.example.bluetoothdoorapp.utils.DeviceMessageUtil;
@@ -33,7 +33,7 @@ import recycleview.huanglinqing.com.dialogutils.DialogUtils;
  * match the ones onCreate maps back to labels, or the screen will show the wrong mode on its next
  * opening.
  */
-public class DeviceSettingActivity extends BaseActivity implements View.OnClickListener {
+public class DeviceSettingActivity extends BaseAppCompatActivity implements View.OnClickListener {
     LinearLayout item_device_type, item_device_hinder, item_device_up, item_device_video, item_glass_type, item_alloy_type;
     TextView item_txt_device_type, item_txt_device_hinder, item_txt_device_video, item_txt_glass_type, item_txt_alloy_type;
     private AmountView mAmountView, itemDeviceDown;
@@ -592,7 +592,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
                     }
                     jobAsyncTask = new JobAsyncTask(view.getContext(), deviceMessageUtil.init());
                     jobAsyncTask.execute();
-                    itemModel.getBluetoothDevice().setUpSensitivity(amount);
+                    itemModel.getBluetoothDevice().setDownSensitivity(amount);
                     App.update(itemModel.getBluetoothDevice(), view.getContext());
                     Stop(view);
                 }
