@@ -1,39 +1,111 @@
 package com.example.bluetoothdoorapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.bluetoothdoorapp.receivers.ScreenStatusReceiver;
 import com.example.bluetoothdoorapp.service.TimeRunService;
+import com.example.bluetoothdoorapp.utils.SharedPreferenceUtil;
 import com.example.bluetoothdoorapp.view.fragment.HomeFragment;
+import com.example.bluetoothdoorapp.view.fragment.SettingFragment;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTestBase {
 
     @Test
-    public void launchShowsHomeAndStartsServices() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void launchShowsHomeAsksPermissionStartsServiceAndAsksForBluetooth() {
+        MainActivity activity = launch();
         ShadowActivity shadow = shadowOf(activity);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_vp) instanceof HomeFragment);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
         assertNotNull(activity.findViewById(R.id.dl_rmv));
+        assertNotNull(activity.findViewById(R.id.btn_share));
+        assertNotNull(activity.findViewById(R.id.btn_setting));
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadow.getLastRequestedPermission().requestedPermissions[0]);
         Intent service = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(TimeRunService.class.getName(), service.getComponent().getClassName());
+        boolean screenReceiver = false;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
+            screenReceiver |= wrapper.getBroadcastReceiver() instanceof ScreenStatusReceiver;
+        }
+        assertTrue(screenReceiver);
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadow.getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void bluetoothOnShowsTheBluetoothIcon() {
+        bluetoothOn();
+        MainActivity activity = launch();
+        ImageView left = (ImageView) ((ViewGroup) activity.findViewById(R.id.titlebar)).getChildAt(0);
+        assertEquals(R.mipmap.icon_bluetooth_on, shadowOf(left.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void consentAcceptStoresOneAndInitialisesAnalytics() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.succsebtn).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("1", SharedPreferenceUtil.getInstance(activity).getString("umeng"));
+        assertTrue(UMConfigure.isInit());
+    }
+
+    @Test
+    public void consentDeclineStoresUminitAndAsksAgainNextLaunch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.caclebtn).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("2", SharedPreferenceUtil.getInstance(activity).getString("uminit"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void tabsSwapHomeAndSettings() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.record_tab).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_vp) instanceof SettingFragment);
+        activity.findViewById(R.id.home_tab).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_vp) instanceof HomeFragment);
+    }
+
+    @Test
+    public void backAsksBeforeExiting() {
+        MainActivity activity = launch();
+        activity.onBackPressed();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
     }
 }
