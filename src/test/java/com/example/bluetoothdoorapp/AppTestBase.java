@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.AdvertiseData;
 import android.os.Looper;
 import android.os.ParcelUuid;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,20 +50,20 @@ public abstract class AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
-    static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+    protected static void setStatic(Class<?> owner, String name, Object value) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
     }
 
-    static Object getStatic(Class<?> owner, String name) throws Exception {
+    protected static Object getStatic(Class<?> owner, String name) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
     }
 
     /** Launches the app as the launcher does, consent already given. */
-    static MainActivity launch(BluetoothDevice... devices) {
+    protected static MainActivity launch(BluetoothDevice... devices) {
         SharedPreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).putString("umeng", "1");
         for (BluetoothDevice device : devices) {
             App.add(device, RuntimeEnvironment.getApplication());
@@ -69,14 +71,14 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    static BluetoothDevice device(String name, String address, int checked, int share) {
+    protected static BluetoothDevice device(String name, String address, int checked, int share) {
         BluetoothDevice device = new BluetoothDevice(name, address);
         device.setChecked(checked);
         device.setShare(share);
         return device;
     }
 
-    static BluetoothAdapter bluetoothOn() {
+    protected static BluetoothAdapter bluetoothOn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -85,21 +87,32 @@ public abstract class AppTestBase {
     }
 
     /** Frames on air now: started and not yet stopped. */
-    static int onAir(BluetoothAdapter adapter) {
+    protected static int onAir(BluetoothAdapter adapter) {
         return ((ShadowBluetoothLeAdvertiser) Shadow.extract(adapter.getBluetoothLeAdvertiser())).getAdvertisementRequestCount();
     }
 
-    static byte[] lastFrame(BluetoothAdapter adapter) {
+    /** The frame on air now, or null while none is. */
+    protected static byte[] frameOnAir(BluetoothAdapter adapter) {
         ShadowBluetoothLeAdvertiser advertiser = Shadow.extract(adapter.getBluetoothLeAdvertiser());
-        return advertiser.getLastAdvertisingData().getServiceData().get(ParcelUuid.fromString(BluetoothDeviceUtil.UUID));
+        AdvertiseData data = advertiser.getLastAdvertisingData();
+        if (advertiser.getAdvertisementRequestCount() == 0 || data == null) {
+            return null;
+        }
+        return data.getServiceData().get(ParcelUuid.fromString(BluetoothDeviceUtil.UUID));
     }
 
-    static void idle() {
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs what is due now, then lets the given time pass. */
+    protected static void idleFor(long millis) {
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** Runs the main looper until the condition holds; background tasks run meanwhile. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
             idle();
             if (condition.getAsBoolean()) {
