@@ -66,14 +66,15 @@ public class ServicesTest extends AppTestBase {
 
     /**
      * Readings 150 ms or a little more apart (ShakeService times them by the wall clock) that swing
-     * by 30 m/s² each: a speed just under 2000 by its measure, so over level 1's 1200, not over 2000.
+     * by 40 m/s² each: a speed of at most 2667 by its measure, so over level 1's 1200 (while they
+     * stay under 333 ms apart) and never over level 3's 2800.
      */
     private static void shake(Sensor accelerometer, int readings) throws InterruptedException {
         SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
         for (int i = 0; i < readings; i++) {
             Thread.sleep(150);
             idle();
-            float x = i % 2 == 0 ? 0 : 30;
+            float x = i % 2 == 0 ? 0 : 40;
             shadowOf(sensors).sendSensorEventToListeners(
                     SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{x, 0, 0}).build());
         }
@@ -103,7 +104,7 @@ public class ServicesTest extends AppTestBase {
     @Test
     public void aHigherLevelOrLevelOffIgnoresTheSameShake() throws Exception {
         BluetoothAdapter adapter = bluetoothOn();
-        shake(startWithShakeLevel(2), 6);
+        shake(startWithShakeLevel(3), 6);
         assertNothingOnAir(adapter);
         shake(startWithShakeLevel(0), 6);
         assertNothingOnAir(adapter);
