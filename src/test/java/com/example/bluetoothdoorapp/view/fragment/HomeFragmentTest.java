@@ -242,7 +242,6 @@ public class HomeFragmentTest extends AppTestBase {
     }
 
     private static void scan(MainActivity activity, String result) {
-        activity.findViewById(R.id.titlebar);
         ViewGroup titlebar = activity.findViewById(R.id.titlebar);
         titlebar.getChildAt(titlebar.getChildCount() - 1).performClick();
         ShadowActivity shadow = shadowOf(activity);
