@@ -60,7 +60,7 @@ class PluginRulesTest : AppTestBase() {
         for ((type, code) in (codes.indices + 25).zip(codes + 21)) {
             startAdvertisingByJs("0A1B2C3D", type)
             // The previous frame stays recorded until the new one is, so wait for this type's code.
-            waitFor { frameOnAir(adapter)?.get(5) == code.toByte() }
+            waitFor { frameOnAir(adapter)?.get(5) == code.toByte() && UniHostExampleTest.confirmed() }
             stopAdvertisingByJs()
             waitFor { onAir(adapter) == 0 }
         }
