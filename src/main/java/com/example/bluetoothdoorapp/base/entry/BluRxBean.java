@@ -10,9 +10,6 @@ public class BluRxBean {
     private int id;
     private BluetoothDevice bluetoothDevice;
 
-    public BluRxBean() {
-    }
-
     public BluRxBean(int id) {
         this.id = id;
     }
