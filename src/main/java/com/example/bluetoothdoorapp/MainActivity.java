@@ -119,9 +119,12 @@ public class MainActivity extends BaseAppCompatActivity {
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_vp, mFragments.get(checkedId)).commit();
             }
         });
-        // Home is added directly at start-up. Later tab switches replace the container with the
-        // fragment mapped to the checked radio id.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_vp, mFragments.get(R.id.home_tab)).commit();
+        // Home is added directly at start-up, unless the system has restored a tab into the
+        // container. Later tab switches replace the container with the fragment mapped to the
+        // checked radio id.
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_vp) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_vp, mFragments.get(R.id.home_tab)).commit();
+        }
 
     }
 
@@ -133,8 +136,9 @@ public class MainActivity extends BaseAppCompatActivity {
     @Override
     protected void onDestroy() {
         // Starts LocalService when the activity is destroyed so that work can continue after the
-        // UI is gone.
+        // UI is gone. The screen receiver registered in onCreate is released here.
         super.onDestroy();
+        unregisterReceiver(mScreenStatusReceiver);
         Intent i = new Intent(MainActivity.this, LocalService.class);
         startService(i);
     }
@@ -167,9 +171,6 @@ public class MainActivity extends BaseAppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // 点击“确认”后的操作
                         finish();
-                        // The screen receiver is unregistered only on this confirmed exit path. It
-                        // is registered once in onCreate.
-                        unregisterReceiver(mScreenStatusReceiver);
                     }
                 })
                 .setNegativeButton("返回", new DialogInterface.OnClickListener() {

@@ -100,6 +100,12 @@ public class DeviceSettingActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aScreenRebuiltWithoutItsDeviceCloses() throws Exception {
+        setStatic(DeviceSettingActivity.class, "itemModel", null);
+        assertTrue(Robolectric.buildActivity(DeviceSettingActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void aSharedDeviceIsRefused() {
         MainActivity home = launch(device("门A", "0a1b2c3d", 1, 1));
         home.findViewById(R.id.btn_setting).performClick();

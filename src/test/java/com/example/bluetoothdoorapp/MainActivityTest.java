@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.bluetoothdoorapp.receivers.ScreenStatusReceiver;
@@ -26,11 +27,29 @@ import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends AppTestBase {
+
+    private static int screenReceivers(MainActivity activity) {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
+            count += wrapper.getBroadcastReceiver() instanceof ScreenStatusReceiver ? 1 : 0;
+        }
+        return count;
+    }
+
+    private static int tabsShown(MainActivity activity) {
+        int count = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            count += fragment.getId() == R.id.fragment_vp ? 1 : 0;
+        }
+        return count;
+    }
 
     @Test
     public void launchShowsHomeAsksPermissionStartsServiceAndAsksForBluetooth() {
@@ -45,11 +64,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadow.getLastRequestedPermission().requestedPermissions[0]);
         Intent service = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(TimeRunService.class.getName(), service.getComponent().getClassName());
-        boolean screenReceiver = false;
-        for (ShadowApplication.Wrapper wrapper : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
-            screenReceiver |= wrapper.getBroadcastReceiver() instanceof ScreenStatusReceiver;
-        }
-        assertTrue(screenReceiver);
+        assertEquals(1, screenReceivers(activity));
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadow.getNextStartedActivityForResult().intent.getAction());
     }
 
@@ -92,6 +107,27 @@ public class MainActivityTest extends AppTestBase {
         activity.findViewById(R.id.home_tab).performClick();
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_vp) instanceof HomeFragment);
+    }
+
+    @Test
+    public void recreationKeepsOneTabItsMenuAndOneScreenReceiver() {
+        SharedPreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).putString("umeng", "1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        assertEquals(1, tabsShown(controller.get()));
+        controller.get().findViewById(R.id.record_tab).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        MainActivity activity = controller.get();
+        assertEquals(1, tabsShown(activity));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_vp) instanceof SettingFragment);
+        activity.findViewById(R.id.btn_shake).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("BottomMenuFragment"));
+        assertEquals(1, screenReceivers(activity));
+        controller.pause().stop().destroy();
+        assertEquals(0, screenReceivers(activity));
     }
 
     @Test

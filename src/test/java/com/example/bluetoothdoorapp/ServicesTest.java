@@ -51,7 +51,10 @@ public class ServicesTest extends AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Launches the app with one checked door at the given shake level and starts the service it asks for. */
+    /**
+     * Launches the app with one checked door at the given shake level and starts the service it asks
+     * for, twice, as a second launch of the screen does.
+     */
     private static Sensor startWithShakeLevel(int level) {
         AppBean appBean = new AppBean();
         appBean.setShakeType(level);
@@ -60,7 +63,7 @@ public class ServicesTest extends AppTestBase {
         shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
         MainActivity activity = launch(device("门A", "0a1b2c3d", 1, 0));
         Intent service = shadowOf(activity.getApplication()).getNextStartedService();
-        Robolectric.buildService(TimeRunService.class, service).create().startCommand(0, 1);
+        Robolectric.buildService(TimeRunService.class, service).create().startCommand(0, 1).startCommand(0, 2);
         return accelerometer;
     }
 
@@ -90,6 +93,7 @@ public class ServicesTest extends AppTestBase {
     public void threeFastReadingsSendTheShakeFrameVibrateAndStop() throws Exception {
         BluetoothAdapter adapter = bluetoothOn();
         Sensor accelerometer = startWithShakeLevel(1);
+        assertEquals(1, shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).getListeners().size());
         shake(accelerometer, 3);
         assertNothingOnAir(adapter);
         shake(accelerometer, 4);

@@ -124,14 +124,20 @@ public class TimeRunService extends Service {
         intent.setAction("com.example.bluetoothdoorapp.service.ServiceOneKilled");
         sendBroadcast(intent);
         unregisterReceiver(mReceiver);
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(mAccelerometerSensor);
+        }
+        handler.removeCallbacksAndMessages(null);
         Log.d(TAG, "ServiceOne onDestroy");
         super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-
-        initshake();
+        // One shake listener per service: later start commands keep the one already listening.
+        if (mAccelerometerSensor == null) {
+            initshake();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -39,6 +39,9 @@ public class BluetoothDeviceUtil {
     }
 
     public void connect() {
+        if (bleGatt != null) {
+            close();
+        }
         bleGatt = bluetoothDevice.connectGatt(context, false, bleGattCallback);
     }
 
@@ -178,6 +181,7 @@ public class BluetoothDeviceUtil {
             // onServicesDiscovered.
             if (BluetoothProfile.STATE_CONNECTED == newState) {
                 Log.e(TAG, "连接状态:" + "连接成功");
+                isConnect = true;
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 isConnect = false;

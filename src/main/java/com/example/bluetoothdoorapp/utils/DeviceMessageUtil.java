@@ -59,13 +59,13 @@ public class DeviceMessageUtil {
     }
 
     /**
-     * The address is valid only if it yields exactly 4 bytes. Non-hex characters do not throw,
-     * because charToByte maps them to -1.
+     * The address is valid only if it is all hex digits and yields exactly 4 bytes. Non-hex
+     * characters do not throw in hexStringToBytes, because charToByte maps them to -1.
      */
     public static boolean tryParse(String address) {
         try {
             byte[] buf = hexStringToBytes(address);
-            if (buf.length == 4) {
+            if (buf.length == 4 && address.toUpperCase().matches("[0-9A-F]*")) {
                 return true;
             }
         } catch (Exception ex) {

@@ -229,7 +229,11 @@ public class HomeRecyViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         if (canset) {
                                             for (int i = 0; i < list.size(); i++) {
                                                 if (i == list.size() - 1) {
-
+                                                    if (list.get(i).getBluetoothDevice().getShare() == 1) {
+                                                        SetImage();
+                                                    } else {
+                                                        CleanImage();
+                                                    }
                                                     list.get(i).setChecked(true);
                                                     list.get(i).getBluetoothDevice().setChecked(1);
                                                     App.update(list.get(i).getBluetoothDevice(), v.getContext());

@@ -49,8 +49,9 @@ public class DeviceSettingActivity extends BaseAppCompatActivity implements View
     }
 
     /**
-     * Shared by all instances and never cleared here. onCreate reads it with no null check, while
-     * the click handlers do check for null.
+     * Shared by all instances and never cleared here. When it is null, as in a screen the system
+     * rebuilds after the process was ended, onCreate closes the screen; the click handlers also
+     * check for null.
      */
     private static HomeItemModel itemModel;
     private Handler mHandler = new Handler();
@@ -488,6 +489,10 @@ public class DeviceSettingActivity extends BaseAppCompatActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (itemModel == null) {
+            finish();
+            return;
+        }
         titlebar.setTitle("设备参数设定");
         item_device_hinder = (LinearLayout) findViewById(R.id.item_device_hinder);
         item_device_type = (LinearLayout) findViewById(R.id.item_device_type);

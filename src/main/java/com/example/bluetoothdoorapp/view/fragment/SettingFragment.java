@@ -37,12 +37,15 @@ public class SettingFragment extends BaseFragment  {
     TextView txt_shake;
 
     /**
-     * The Activity is kept through a constructor argument and later used for its fragment manager.
-     * A fragment rebuilt by the system through the no-arg path would leave this null.
+     * The Activity whose fragment manager shows the shake menu. onCreate takes it from the fragment,
+     * so a fragment the system rebuilds through the no-arg constructor has it too.
      */
     Activity context;
 
     AppBean appBean;
+
+    public SettingFragment(){
+    }
 
     public SettingFragment(Activity context){
         this.context = context;
@@ -55,6 +58,7 @@ public class SettingFragment extends BaseFragment  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = getActivity();
         // This field copy is only used to fill the auto-open dialog's starting text. The other
         // handlers reload the bean themselves.
         appBean = App.getAppBean(getContext());
