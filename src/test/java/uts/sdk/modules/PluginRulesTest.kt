@@ -2,6 +2,7 @@ package uts.sdk.modules
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.le.AdvertiseCallback
 import android.content.Context
 import android.content.pm.PackageManager
 import android.hardware.Sensor
@@ -19,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowSensor
+import uts.sdk.modules.YumkerBluetooth.BleAdvertiser
 import uts.sdk.modules.YumkerBluetooth.BleDeviceData
 import uts.sdk.modules.yumkerBluetooth.bleManager
 import uts.sdk.modules.yumkerBluetooth.startAdvertisingByJs
@@ -50,6 +52,7 @@ class PluginRulesTest : AppTestBase() {
         }
         assertTrue(BleDeviceData.tryParse("0A1B2C3D9"))
         assertFalse(BleDeviceData.tryParse("0A1B2C"))
+        assertFalse(BleDeviceData.tryParse("0A1B2C3G"))
     }
 
     @Test
@@ -60,7 +63,7 @@ class PluginRulesTest : AppTestBase() {
         for ((type, code) in (codes.indices + 25).zip(codes + 21)) {
             startAdvertisingByJs("0A1B2C3D", type)
             // The previous frame stays recorded until the new one is, so wait for this type's code.
-            waitFor { frameOnAir(adapter)?.get(5) == code.toByte() && UniHostExampleTest.confirmed() }
+            waitFor { frameOnAir(adapter)?.get(5) == code.toByte() }
             stopAdvertisingByJs()
             waitFor { onAir(adapter) == 0 }
         }
@@ -87,10 +90,57 @@ class PluginRulesTest : AppTestBase() {
             startAdvertisingByJs("0A1B2C3D", 1)
             waitFor { frameOnAir(adapter) != null }
             assertEquals("release $release by $manufacturer", cycling, cycles(adapter))
+            if (cycling) {
+                // Stop between two bursts, while the next start waits.
+                while (onAir(adapter) != 0) idleFor(10)
+            } else {
+                // The single advertisement lasts until it is stopped.
+                idleFor(10_000)
+                assertTrue(BleAdvertiser.getInstance(null).isAdvertising())
+            }
             stopAdvertisingByJs()
-            idleFor(300)
-            waitFor { onAir(adapter) == 0 }
+            assertFalse(cycles(adapter))
+            assertEquals(0, onAir(adapter))
         }
+    }
+
+    @Test
+    fun aStopTakesEvenAnUnconfirmedStartOffAir() {
+        UniHostExampleTest.startHost()
+        val adapter = bluetoothOnForPlugins()
+        startAdvertisingByJs("0A1B2C3D", 0)
+        stopAdvertisingByJs()
+        idleFor(300)
+        assertEquals(0, onAir(adapter))
+
+        // A second start before the platform has confirmed the first.
+        val advertiser = BleAdvertiser.getInstance(null)
+        advertiser.startAdvertising(BleDeviceData("0A1B2C3D").type(1).init())
+        advertiser.startAdvertising(BleDeviceData("0A1B2C3D").type(2).init())
+        idle()
+        advertiser.stopAdvertising()
+        idleFor(300)
+        assertEquals(0, onAir(adapter))
+    }
+
+    @Test
+    fun theAdvertiserTakesANewStartAfterATimedAdvertisementEnds() {
+        UniHostExampleTest.startHost()
+        val adapter = bluetoothOnForPlugins()
+        val advertiser = BleAdvertiser.getInstance(null)
+        advertiser.setTimeout(100)
+        advertiser.startAdvertising(BleDeviceData("0A1B2C3D").type(1).init())
+        idleFor(150)
+        // The platform ends the advertisement at its timeout without a callback; Robolectric does
+        // not, so the test plays that part.
+        val callback = BleAdvertiser::class.java.getDeclaredField("advertiseCallback").apply { isAccessible = true }.get(advertiser)
+        adapter.bluetoothLeAdvertiser.stopAdvertising(callback as AdvertiseCallback)
+        advertiser.setTimeout(0)
+        advertiser.startAdvertising(BleDeviceData("0A1B2C3D").type(2).init())
+        waitFor { frameOnAir(adapter)?.get(5) == 2.toByte() }
+        advertiser.stopAdvertising()
+        idle()
+        assertEquals(0, onAir(adapter))
     }
 
     @Test
@@ -111,14 +161,26 @@ class PluginRulesTest : AppTestBase() {
             asking.onRequestPermissionsResult(1001, arrayOf(Manifest.permission.CAMERA), intArrayOf(answer))
             assertEquals(expected, listOf(result!!.granted, result!!.doNotAskAgain))
         }
+        // A request the user cancels comes back with empty arrays.
+        var cancelled: PermissionResult? = null
+        requestPermissionByJs(PermissionOptionsJSONObject().apply {
+            permission = Manifest.permission.CAMERA
+            complete = UTSCallback { cancelled = it[0] as PermissionResult }
+        })
+        Robolectric.buildActivity(PermissionActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+            .onRequestPermissionsResult(1001, arrayOf(), intArrayOf())
+        assertFalse(cancelled!!.granted)
     }
 
     @Test
     fun batchResultsSpreadOverAutoGrantedPositions() {
         val host = UniHostExampleTest.startHost()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
         var result: PermissionsResult? = null
         val request = UTSArray<PermissionsItemOptions>()
-        request.push(PermissionsItemOptions(Manifest.permission.CAMERA, 0),
+        // Already granted, from API level 33 (this is 35), from 99, and without a limit.
+        request.push(PermissionsItemOptions(Manifest.permission.BLUETOOTH_CONNECT, 0),
+            PermissionsItemOptions(Manifest.permission.CAMERA, 33),
             PermissionsItemOptions(Manifest.permission.BLUETOOTH_SCAN, 99),
             PermissionsItemOptions(Manifest.permission.ACCESS_FINE_LOCATION, 0))
         requestPermissionsByJs(PermissionsOptionsJSONObject().apply {
@@ -131,8 +193,8 @@ class PluginRulesTest : AppTestBase() {
         asking.onRequestPermissionsResult(1001, arrayOf(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION),
             intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED))
         assertFalse(result!!.allGranted)
-        assertEquals(listOf(false, true, true), result!!.grantedArray)
-        assertEquals(listOf(true, false, true), result!!.doNotAskAgainArray)
+        assertEquals(listOf(true, false, true, true), result!!.grantedArray)
+        assertEquals(listOf(false, true, false, false), result!!.doNotAskAgainArray)
         assertEquals(PermissionActivity.RESULT_DENIED_DO_NOT_ASK, shadowOf(asking).resultCode)
     }
 

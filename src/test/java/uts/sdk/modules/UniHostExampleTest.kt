@@ -33,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSensor
-import uts.sdk.modules.YumkerBluetooth.BleAdvertiser
 import uts.sdk.modules.YumkerBluetooth.BluetoothEnableActivity
 import uts.sdk.modules.yumkerBluetooth.bleManager
 import uts.sdk.modules.yumkerBluetooth.isEnableByJs
@@ -84,9 +83,6 @@ class UniHostExampleTest : AppTestBase() {
         }
 
         fun app(): Context = RuntimeEnvironment.getApplication()
-
-        /** The advertiser takes a stop only once the platform has confirmed the start, so tests wait for both. */
-        fun confirmed() = BleAdvertiser.getInstance(null).isAdvertising()
     }
 
     @Test
@@ -119,7 +115,7 @@ class UniHostExampleTest : AppTestBase() {
 
         assertTrue(tryParseAddressByJs("0A1B2C3D"))
         startAdvertisingByJs("0A1B2C3D", 0)
-        waitFor { frameOnAir(adapter) != null && confirmed() }
+        waitFor { frameOnAir(adapter) != null }
         assertEquals(listOf<Byte>(0x55, 0x0a, 0x1b, 0x2c, 0x3d, 0x01), frameOnAir(adapter)!!.take(6))
         stopAdvertisingByJs()
         waitFor { onAir(adapter) == 0 }
@@ -186,7 +182,8 @@ class UniHostExampleTest : AppTestBase() {
             intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
         assertFalse(batch!!.allGranted)
         assertEquals(listOf(true, false), batch!!.grantedArray)
-        assertEquals(listOf(true, false), batch!!.doNotAskAgainArray)
+        assertEquals(listOf(false, false), batch!!.doNotAskAgainArray)
+        assertEquals(PermissionActivity.RESULT_DENIED, shadowOf(batchAsking).resultCode)
     }
 
     @Test

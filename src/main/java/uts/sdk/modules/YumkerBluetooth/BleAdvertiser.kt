@@ -4,8 +4,8 @@
  * as service data under SERVICE_UUID, then starts or stops the platform advertiser. Results come
  * back through two caller-set listeners: AdvertiseCallback for starts and StopCallback for stops.
  * The listeners and the timeout are read when startAdvertising runs, so their setters must be
- * called first. The isAdvertising flag is the shared state: it turns true only when the platform
- * confirms a start, and false on failure or stop.
+ * called first. The isAdvertising flag is the shared state: it turns true when a start is handed
+ * to the platform, and false on failure, stop or the end of a timed advertisement.
  */
 package uts.sdk.modules.YumkerBluetooth
 
@@ -69,6 +69,9 @@ class BleAdvertiser private constructor(private val bluetoothAdapter: BluetoothA
      */
     private var timeout: Int = 0
 
+    // The platform ends a timed advertisement without a callback, so the flag is cleared here then.
+    private val timeoutEnd = Runnable { isAdvertising = false }
+
     fun setTimeout(timeout: Int){
         this.timeout = timeout
     }
@@ -81,8 +84,8 @@ class BleAdvertiser private constructor(private val bluetoothAdapter: BluetoothA
      * @param data 要广播的数据
      */
     fun startAdvertising(data: ByteArray) {
-        // isAdvertising becomes true only in onStartSuccess, so this guard covers starts that the
-        // platform has already confirmed.
+        // isAdvertising turns true as the start is handed to the platform, so this guard also
+        // covers a start that the platform has not confirmed yet.
         if (isAdvertising) {
             Log.w(TAG, "广播已在运行中，无法重复开启")
             return
@@ -144,6 +147,7 @@ class BleAdvertiser private constructor(private val bluetoothAdapter: BluetoothA
             val settings = createAdvertiseSettings()
             val advertiseData = createAdvertiseData(data)
 
+            isAdvertising = true
             bluetoothLeAdvertiser.startAdvertising(settings, advertiseData, advertiseCallback)
         } catch (e: Exception) {
             Log.e(TAG, "开启广播异常: ${e.message}")
@@ -164,6 +168,7 @@ class BleAdvertiser private constructor(private val bluetoothAdapter: BluetoothA
         // The flag is cleared before the platform call, so the state reads stopped even if
         // stopAdvertising throws.
         isAdvertising = false
+        mainHandler.removeCallbacks(timeoutEnd)
 
         try {
             val bluetoothLeAdvertiser = bluetoothAdapter?.bluetoothLeAdvertiser
@@ -217,8 +222,9 @@ class BleAdvertiser private constructor(private val bluetoothAdapter: BluetoothA
         override fun onStartSuccess(settingsInEffect: AdvertiseSettings?) {
             super.onStartSuccess(settingsInEffect)
             Log.d(TAG, "广播开启成功")
-            // 确保状态标记为广播中
-            isAdvertising = true
+            if (timeout > 0) {
+                mainHandler.postDelayed(timeoutEnd, timeout.toLong())
+            }
             // 使用 post 确保回调在主线程执行
             mainHandler.post {
                 startCallback?.onStarted()
@@ -247,9 +253,9 @@ class BleAdvertiser private constructor(private val bluetoothAdapter: BluetoothA
      * 清理资源
      */
     fun cleanup() {
-        // Stops only if a start was confirmed. Clearing the listeners right after means the
-        // onStopped that stopAdvertisingInternal posts 100 ms later finds stopCallback null and
-        // reports nothing.
+        // Stops only if a start is on air or handed to the platform. Clearing the listeners right
+        // after means the onStopped that stopAdvertisingInternal posts 100 ms later finds
+        // stopCallback null and reports nothing.
         if (isAdvertising) {
             stopAdvertisingInternal()
         }

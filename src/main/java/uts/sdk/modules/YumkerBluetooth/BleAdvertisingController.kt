@@ -91,10 +91,10 @@ class BleAdvertisingController(private val bluetoothAdapter: BluetoothAdapter?) 
 
         if(needToggleMode){
             // In cycle mode the platform timeout of 100 ms also ends each broadcast. Single mode
-            // lets one advertisement last up to 10000 ms.
+            // sets no limit (0), so its one advertisement lasts until stopped.
             bleAdvertiser.setTimeout(100)
         }else{
-            bleAdvertiser.setTimeout(10000)
+            bleAdvertiser.setTimeout(0)
         }
 
         // 设置广播开启回调
@@ -149,6 +149,8 @@ class BleAdvertisingController(private val bluetoothAdapter: BluetoothAdapter?) 
                 // no wait.
                 val delay = nowTime - lastOperationTime
                 mainHandler.postDelayed({
+                    // A stop or cleanup while this restart waited ends the cycle here.
+                    if (!isAdvertising) return@postDelayed
 
                     lastOperationTime = System.currentTimeMillis()
 
@@ -175,10 +177,15 @@ class BleAdvertisingController(private val bluetoothAdapter: BluetoothAdapter?) 
      * 停止广播
      */
     fun stopAdvertising() {
-        // Order matters: the advertiser posts its onStopped 100 ms after a confirmed stop, so
-        // clearing isAdvertising right after the call is still in time for the stop listener to
-        // see it and skip the restart.
+        // Order matters: the control thread is waited for first, so the first start has reached the
+        // advertiser before it is told to stop. The advertiser posts its onStopped 100 ms after a
+        // stop, so clearing isAdvertising right after the call is still in time for the stop
+        // listener to see it and skip the restart.
         Log.d(TAG, "请求停止广播")
+
+        // 等待控制线程结束
+        controlThread?.join(1000)
+        controlThread = null
 
         // 立即关闭广播
         bleAdvertiser.stopAdvertising()
@@ -188,10 +195,6 @@ class BleAdvertisingController(private val bluetoothAdapter: BluetoothAdapter?) 
         mainHandler.post {
             userCallback?.onStopped()
         }
-
-        // 等待控制线程结束
-        controlThread?.join(1000)
-        controlThread = null
 
         Log.d(TAG, "广播已停止")
     }

@@ -94,9 +94,9 @@ class BleDeviceData constructor(private val address: String) {
                 Log.e(TAG, "地址转换失败")
                 return false
             }
-            // Only length decides the result: hexStringToBytes keeps length/2 bytes, so any 8- or
-            // 9-character string passes.
-            return bytes.size == 4
+            // hexStringToBytes keeps length/2 bytes and does not reject non-hex characters, so the
+            // address must also be all hex digits: "0A1B2C3D" passes, "0A1B2C3G" does not.
+            return bytes.size == 4 && address.uppercase().all { it in "0123456789ABCDEF" }
         }
 
         /**

@@ -34,6 +34,8 @@ class BluetoothEnableActivity : AppCompatActivity() {
 	
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
+		// A recreated activity already has its request open.
+		if (savedInstanceState != null) return
 		
 		try {
 			// 启动系统蓝牙开启请求

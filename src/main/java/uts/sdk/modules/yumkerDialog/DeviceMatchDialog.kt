@@ -36,6 +36,11 @@ class DeviceMatchDialog(
     val dialog = Dialog(context)
     dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     dialog.setCanceledOnTouchOutside(false)
+    // The back key cancels like the cancel button.
+    dialog.setOnCancelListener {
+      onCancel?.invoke()
+      dismiss()
+    }
 
     val dialogView = createDialogView()
     dialog.setContentView(dialogView)

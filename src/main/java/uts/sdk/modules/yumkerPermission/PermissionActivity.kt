@@ -148,17 +148,17 @@ class PermissionActivity : AppCompatActivity() {
 	) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 		
-		// Android delivers empty result arrays for a cancelled request; that path reports empty
-		// arrays and RESULT_DENIED.
+		// Android delivers empty result arrays for a cancelled request; that path reports every
+		// requested item as denied and RESULT_DENIED.
 		if (grantResults.isNotEmpty()) {
 			// 基本权限结果
 			val grantedResults = BooleanArray(grantResults.size) { index ->
 				grantResults[index] == PackageManager.PERMISSION_GRANTED
 			}
 			
-			// 直接通过shouldShowRequestPermissionRationale检测不再询问状态
+			// 直接通过shouldShowRequestPermissionRationale检测不再询问状态（仅对被拒绝的权限）
 			val doNotAskAgainResults = BooleanArray(grantResults.size) { index ->
-				!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[index])
+				!grantedResults[index] && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[index])
 			}
 			
 			// 检查是否全部授予
@@ -166,8 +166,8 @@ class PermissionActivity : AppCompatActivity() {
 			
 			// 构建完整的结果数组（包含自动授予的权限）
 			val fullGrantedResults = buildFullResultArray(grantResults.size, grantedResults)
-			// Each requested entry's do-not-ask-again flag is the negation of
-			// shouldShowRequestPermissionRationale; auto-granted positions stay false.
+			// Each denied entry's do-not-ask-again flag is the negation of
+			// shouldShowRequestPermissionRationale; granted and auto-granted positions stay false.
 			val fullDoNotAskAgainResults = buildFullDoNotAskAgainArray(grantResults.size, doNotAskAgainResults)
 			
 			if (allGranted) {
@@ -195,8 +195,8 @@ class PermissionActivity : AppCompatActivity() {
 		} else {
 			Log.e(TAG, "权限请求结果为空")
 			
-			// 请求结果为空时返回空的结果数组
-			PermissionManager.handleBatchPermissionResult(BooleanArray(0), BooleanArray(0))
+			// 请求结果为空时按全部拒绝返回（自动授予的位置仍为已授予）
+			PermissionManager.handleBatchPermissionResult(buildFullResultArray(0, BooleanArray(0)), BooleanArray(originalPermissionCount))
 			finishWithResult(RESULT_DENIED)
 		}
 	}

@@ -4,7 +4,7 @@
  * are kept in object-wide fields, with one slot for single requests and one for batches. Only one
  * pending request of each kind is remembered at a time. Results of both kinds come back through
  * handleBatchPermissionResult, which picks the granted or denied callbacks and then clears the
- * slots. Items whose minSdkVersion is above the parsed device release count as granted without any
+ * slots. Items whose minSdkVersion is above the device's API level count as granted without any
  * system check.
  */
 package uts.sdk.modules.yumkerPermission
@@ -47,14 +47,13 @@ object PermissionManager {
      * @return 当前Android版本号，如果解析失败返回0
      */
     private fun getCurrentAndroidVersion(): Int {
-        // Parses the user-facing release string, not the API level. A value like "12" gives 12,
-        // while any string that is not a plain integer lands in the catch and gives 0.
+        // The API level, the scale minSdkVersion uses (as in PermissionActivity): 33 on Android 13.
         return try {
-            Build.VERSION.RELEASE.toInt()
+            Build.VERSION.SDK_INT
         } catch (e: NumberFormatException) {
             Log.w(TAG, "无法解析Android版本号: ${Build.VERSION.RELEASE}", e)
-            // 0 is below every positive minSdkVersion, so when the release cannot be parsed, every
-            // version-limited item counts as granted.
+            // SDK_INT does not throw, so this is not reached. 0 is below every positive
+            // minSdkVersion, so every version-limited item would count as granted.
             0
         }
     }
@@ -80,8 +79,8 @@ object PermissionManager {
         */
     fun hasPermissions(context: Context, permissions: List<PermissionRequestItem>): BooleanArray {
         val currentVersion = getCurrentAndroidVersion()
-        // Keeps input order, so result i matches permissions[i]. For example, minSdkVersion 13 on
-        // release "12" yields true without asking the system, while minSdkVersion 0 is always
+        // Keeps input order, so result i matches permissions[i]. For example, minSdkVersion 33 on
+        // API level 31 yields true without asking the system, while minSdkVersion 0 is always
         // checked.
         return permissions.map { permission ->
             if (permission.minSdkVersion > 0 && currentVersion < permission.minSdkVersion) {
@@ -237,12 +236,12 @@ object PermissionManager {
         
         // 过滤出需要请求的权限，排除版本不匹配的权限
         val validPermissions = mutableListOf<PermissionRequestItem>()
-        // 收集因版本低于minSdkVersion而被自动授予的权限索引
+        // 收集因版本低于minSdkVersion或已授予而无需申请的权限索引
         val autoGrantedIndices = mutableListOf<Int>()
         
-        // Example: for items [A min 33, B, C] on release "12", with B granted and C not, index 0
-        // goes to autoGrantedIndices, B is only logged, and C alone is requested. Already-granted
-        // items are not recorded in autoGrantedIndices.
+        // Example: for items [A min 33, B, C] on API level 31, with B granted and C not, indices 0
+        // and 1 go to autoGrantedIndices and C alone is requested, so the results keep their
+        // positions.
         permissions.forEachIndexed { index, item ->
             if (item.minSdkVersion > 0 && currentVersion < item.minSdkVersion) {
                 // 当前版本低于权限指定的minSdkVersion，视为已授予
@@ -252,6 +251,7 @@ object PermissionManager {
                 != PackageManager.PERMISSION_GRANTED) {
                 validPermissions.add(item)
             } else {
+                autoGrantedIndices.add(index)
                 Log.d(TAG, "权限 ${item.permission} 已授予")
             }
         }

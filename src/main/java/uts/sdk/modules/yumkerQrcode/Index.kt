@@ -13,9 +13,9 @@ val QrCodeErrors: Map<Number, String> = Map<Number, String>(_uA(
     _uA(1, "生成失败")
 ))
 val generateQRCodeBase64 = fun(options: QrCodeOptions): QrCodeResult {
-    val base64Str = QRCodeGenerator.generateQRCodeBase64(options.content, options.size as Int) as String
+    val base64Str = QRCodeGenerator.generateQRCodeBase64(options.content, options.size as Int) ?: ""
     // QRCodeGenerator returns an empty string when the content is empty or when encoding throws
-    // WriterException, and both cases become code 1.
+    // WriterException, and null when anything else throws; all of these become code 1.
     if (base64Str != "") {
         return QrCodeResult(content = base64Str, code = 0, msg = QrCodeErrors.get(0) as String)
     }

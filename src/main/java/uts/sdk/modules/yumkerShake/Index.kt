@@ -17,6 +17,7 @@ val shakeData: ShakeData = ShakeData()
 val initRegister = fun() {
     // The !! makes initialization throw when no activity is available.
     val context = UTSAndroid.getUniActivity()!! as Context;
+    shakeData.shakeDetector?.unregister()
     shakeData.shakeDetector = ShakeDetector(context)
     shakeData.isEnable = true
 }
