@@ -44,18 +44,11 @@ object PermissionManager {
     
     /**
      * 获取当前设备的Android版本号
-     * @return 当前Android版本号，如果解析失败返回0
+     * @return 当前Android版本号（API级别）
      */
     private fun getCurrentAndroidVersion(): Int {
         // The API level, the scale minSdkVersion uses (as in PermissionActivity): 33 on Android 13.
-        return try {
-            Build.VERSION.SDK_INT
-        } catch (e: NumberFormatException) {
-            Log.w(TAG, "无法解析Android版本号: ${Build.VERSION.RELEASE}", e)
-            // SDK_INT does not throw, so this is not reached. 0 is below every positive
-            // minSdkVersion, so every version-limited item would count as granted.
-            0
-        }
+        return Build.VERSION.SDK_INT
     }
     
     /**
