@@ -196,7 +196,7 @@ public class MainActivity extends BaseAppCompatActivity {
         }
         if (resultCode == RESULT_OK && null != data) {
             if (requestCode == 1) {
-                HmsScan obj = (HmsScan) data.getParcelableExtra(ScanUtil.RESULT);
+                HmsScan obj = data.getParcelableExtra(ScanUtil.RESULT);
                 if (obj != null) {
                     String result = obj.showResult;
                     if (result.equals("")) {

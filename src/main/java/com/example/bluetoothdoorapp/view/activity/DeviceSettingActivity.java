@@ -127,7 +127,7 @@ public class DeviceSettingActivity extends BaseAppCompatActivity implements View
                 menuItem1.setText("停止");
                 menuItem.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment, menuItem) {
                     @Override
-                    public void onClickMenuItem(View v, com.example.bluetoothdoorapp.view.widget.bottompopfragmentmenu.MenuItem menuItem) {
+                    public void onClickMenuItem(View v, MenuItem menuItem) {
                         Log.i("", "onClickMenuItem: ");
                         if (itemModel != null) {
                             if (!handle) {
@@ -156,7 +156,7 @@ public class DeviceSettingActivity extends BaseAppCompatActivity implements View
                 });
                 menuItem1.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment, menuItem1) {
                     @Override
-                    public void onClickMenuItem(View v, com.example.bluetoothdoorapp.view.widget.bottompopfragmentmenu.MenuItem menuItem) {
+                    public void onClickMenuItem(View v, MenuItem menuItem) {
                         Log.i("", "onClickMenuItem: ");
                         if (itemModel != null) {
                             if (!handle) {
@@ -194,7 +194,7 @@ public class DeviceSettingActivity extends BaseAppCompatActivity implements View
 
                 menuItem_A.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment, menuItem_A) {
                     @Override
-                    public void onClickMenuItem(View v, com.example.bluetoothdoorapp.view.widget.bottompopfragmentmenu.MenuItem menuItem) {
+                    public void onClickMenuItem(View v, MenuItem menuItem) {
                         Log.i("", "onClickMenuItem: ");
                         if (itemModel != null) {
                             if (!handle) {
@@ -220,7 +220,7 @@ public class DeviceSettingActivity extends BaseAppCompatActivity implements View
                 });
                 menuItem_B.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment, menuItem_B) {
                     @Override
-                    public void onClickMenuItem(View v, com.example.bluetoothdoorapp.view.widget.bottompopfragmentmenu.MenuItem menuItem) {
+                    public void onClickMenuItem(View v, MenuItem menuItem) {
                         Log.i("", "onClickMenuItem: ");
                         if (itemModel != null) {
                             if (!handle) {
@@ -241,7 +241,7 @@ public class DeviceSettingActivity extends BaseAppCompatActivity implements View
                 });
                 menuItem_C.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment, menuItem_C) {
                     @Override
-                    public void onClickMenuItem(View v, com.example.bluetoothdoorapp.view.widget.bottompopfragmentmenu.MenuItem menuItem) {
+                    public void onClickMenuItem(View v, MenuItem menuItem) {
                         Log.i("", "onClickMenuItem: ");
                         if (itemModel != null) {
                             if (!handle) {
@@ -274,7 +274,7 @@ public class DeviceSettingActivity extends BaseAppCompatActivity implements View
                 menuItem1.setText("打开");
                 menuItem.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment, menuItem) {
                     @Override
-                    public void onClickMenuItem(View v, com.example.bluetoothdoorapp.view.widget.bottompopfragmentmenu.MenuItem menuItem) {
+                    public void onClickMenuItem(View v, MenuItem menuItem) {
                         Log.i("", "onClickMenuItem: ");
                         if (itemModel != null) {
                             if (!handle) {
@@ -296,7 +296,7 @@ public class DeviceSettingActivity extends BaseAppCompatActivity implements View
                 });
                 menuItem1.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment, menuItem1) {
                     @Override
-                    public void onClickMenuItem(View v, com.example.bluetoothdoorapp.view.widget.bottompopfragmentmenu.MenuItem menuItem) {
+                    public void onClickMenuItem(View v, MenuItem menuItem) {
                         Log.i("", "onClickMenuItem: ");
                         if (itemModel != null) {
                             if (!handle) {
@@ -332,7 +332,7 @@ public class DeviceSettingActivity extends BaseAppCompatActivity implements View
                 menuItem_C.setText("模式三");
                 menuItem_A.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment, menuItem_A) {
                     @Override
-                    public void onClickMenuItem(View v, com.example.bluetoothdoorapp.view.widget.bottompopfragmentmenu.MenuItem menuItem) {
+                    public void onClickMenuItem(View v, MenuItem menuItem) {
                         Log.i("", "onClickMenuItem: ");
                         if (itemModel != null) {
                             if (!handle) {
@@ -355,7 +355,7 @@ public class DeviceSettingActivity extends BaseAppCompatActivity implements View
                 });
                 menuItem_B.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment, menuItem_B) {
                     @Override
-                    public void onClickMenuItem(View v, com.example.bluetoothdoorapp.view.widget.bottompopfragmentmenu.MenuItem menuItem) {
+                    public void onClickMenuItem(View v, MenuItem menuItem) {
                         Log.i("", "onClickMenuItem: ");
                         if (itemModel != null) {
                             if (!handle) {
@@ -376,7 +376,7 @@ public class DeviceSettingActivity extends BaseAppCompatActivity implements View
                 });
                 menuItem_C.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment, menuItem_C) {
                     @Override
-                    public void onClickMenuItem(View v, com.example.bluetoothdoorapp.view.widget.bottompopfragmentmenu.MenuItem menuItem) {
+                    public void onClickMenuItem(View v, MenuItem menuItem) {
                         Log.i("", "onClickMenuItem: ");
                         if (itemModel != null) {
                             if (!handle) {
@@ -411,7 +411,7 @@ public class DeviceSettingActivity extends BaseAppCompatActivity implements View
                 menuItem_C.setText("大");
                 menuItem_A.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment, menuItem_A) {
                     @Override
-                    public void onClickMenuItem(View v, com.example.bluetoothdoorapp.view.widget.bottompopfragmentmenu.MenuItem menuItem) {
+                    public void onClickMenuItem(View v, MenuItem menuItem) {
                         Log.i("", "onClickMenuItem: ");
                         if (itemModel != null) {
                             if (!handle) {
@@ -434,7 +434,7 @@ public class DeviceSettingActivity extends BaseAppCompatActivity implements View
                 });
                 menuItem_B.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment, menuItem_B) {
                     @Override
-                    public void onClickMenuItem(View v, com.example.bluetoothdoorapp.view.widget.bottompopfragmentmenu.MenuItem menuItem) {
+                    public void onClickMenuItem(View v, MenuItem menuItem) {
                         Log.i("", "onClickMenuItem: ");
                         if (itemModel != null) {
                             if (!handle) {
@@ -455,7 +455,7 @@ public class DeviceSettingActivity extends BaseAppCompatActivity implements View
                 });
                 menuItem_C.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment, menuItem_C) {
                     @Override
-                    public void onClickMenuItem(View v, com.example.bluetoothdoorapp.view.widget.bottompopfragmentmenu.MenuItem menuItem) {
+                    public void onClickMenuItem(View v, MenuItem menuItem) {
                         Log.i("", "onClickMenuItem: ");
                         if (itemModel != null) {
                             if (!handle) {
@@ -494,19 +494,19 @@ public class DeviceSettingActivity extends BaseAppCompatActivity implements View
             return;
         }
         titlebar.setTitle("设备参数设定");
-        item_device_hinder = (LinearLayout) findViewById(R.id.item_device_hinder);
-        item_device_type = (LinearLayout) findViewById(R.id.item_device_type);
-        item_device_up = (LinearLayout) findViewById(R.id.item_device_up);
-        item_device_video = (LinearLayout) findViewById(R.id.item_device_video);
-        item_glass_type = (LinearLayout) findViewById(R.id.item_glass_type);
-        item_alloy_type = (LinearLayout) findViewById(R.id.item_alloy_type);
-        item_txt_device_type = (TextView) findViewById(R.id.item_txt_device_type);
-        item_txt_device_hinder = (TextView) findViewById(R.id.item_txt_device_hinder);
-        item_txt_glass_type = (TextView) findViewById(R.id.item_txt_glass_type);
-        item_txt_alloy_type = (TextView) findViewById(R.id.item_txt_alloy_type);
-        mAmountView = (AmountView) findViewById(R.id.amount);
-        itemDeviceDown = (AmountView) findViewById(R.id.amount_down);
-        item_txt_device_video = (TextView) findViewById(R.id.item_txt_device_video);
+        item_device_hinder = findViewById(R.id.item_device_hinder);
+        item_device_type = findViewById(R.id.item_device_type);
+        item_device_up = findViewById(R.id.item_device_up);
+        item_device_video = findViewById(R.id.item_device_video);
+        item_glass_type = findViewById(R.id.item_glass_type);
+        item_alloy_type = findViewById(R.id.item_alloy_type);
+        item_txt_device_type = findViewById(R.id.item_txt_device_type);
+        item_txt_device_hinder = findViewById(R.id.item_txt_device_hinder);
+        item_txt_glass_type = findViewById(R.id.item_txt_glass_type);
+        item_txt_alloy_type = findViewById(R.id.item_txt_alloy_type);
+        mAmountView = findViewById(R.id.amount);
+        itemDeviceDown = findViewById(R.id.amount_down);
+        item_txt_device_video = findViewById(R.id.item_txt_device_video);
         item_device_hinder.setOnClickListener(this);
         item_device_type.setOnClickListener(this);
         item_device_up.setOnClickListener(this);

@@ -100,12 +100,12 @@ public class HomeFragment extends BaseFragment  {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater,container,savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        btn_setting = (LinearLayout) view.findViewById(R.id.btn_setting);
-        btn_share = (LinearLayout) view.findViewById(R.id.btn_share);
-        dlRoundMenuView = (DLRoundMenu) view.findViewById(R.id.dl_rmv);
-        btn_setting_img = (ImageView) view.findViewById(R.id.btn_setting_img);
-        txt_setting = (TextView) view.findViewById(R.id.txt_setting);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        btn_setting = view.findViewById(R.id.btn_setting);
+        btn_share = view.findViewById(R.id.btn_share);
+        dlRoundMenuView = view.findViewById(R.id.dl_rmv);
+        btn_setting_img = view.findViewById(R.id.btn_setting_img);
+        txt_setting = view.findViewById(R.id.txt_setting);
         ViewGroup.LayoutParams layoutParams = dlRoundMenuView.getLayoutParams();
         Resources resources = getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
@@ -324,11 +324,11 @@ public class HomeFragment extends BaseFragment  {
      * only checked item, saved with App.add, and scrolled into view.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(com.example.bluetoothdoorapp.base.entry.BluetoothDevice MessageEvent) {
+    public void onMessageEvent(BluetoothDevice device) {
         List<BluetoothDevice> appBeanList = App.initDevice(getContext());
         // The flag is set on the event object itself before App.add stores it, so the stored copy
         // is the checked one.
-        MessageEvent.setChecked(1);
+        device.setChecked(1);
         list = new ArrayList<>();
         for (int i = 0; i < appBeanList.size(); i++) {
             HomeItemModel itemModel = new HomeItemModel();
@@ -342,12 +342,12 @@ public class HomeFragment extends BaseFragment  {
         }
         HomeItemModel itemModel = new HomeItemModel();
         itemModel.setType(0);
-        itemModel.setBluetoothDevice(MessageEvent);
+        itemModel.setBluetoothDevice(device);
         itemModel.setChecked(true);
         list.add(itemModel);
         adapter  = new HomeRecyViewAdapter(recyclerView,list,btn_setting_img,txt_setting);
         recyclerView.setAdapter(adapter);
-        App.add(MessageEvent,getContext());
+        App.add(device,getContext());
         // Always grays the setting button, whatever the new device's share value is.
         SetImage();
         recyclerView.scrollToPosition(list.size()-1);

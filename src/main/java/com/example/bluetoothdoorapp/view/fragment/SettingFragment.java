@@ -67,11 +67,11 @@ public class SettingFragment extends BaseFragment  {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater,container,savedInstanceState);
-        btn_autoopen = (LinearLayout) view.findViewById(R.id.btn_autoopen);
-        btn_shake = (LinearLayout) view.findViewById(R.id.btn_shake);
-        btn_app_opt = (LinearLayout) view.findViewById(R.id.btn_app_opt);
-        txt_autoopen = (TextView) view.findViewById(R.id.txt_autoopen);
-        txt_shake = (TextView) view.findViewById(R.id.txt_shake);
+        btn_autoopen = view.findViewById(R.id.btn_autoopen);
+        btn_shake = view.findViewById(R.id.btn_shake);
+        btn_app_opt = view.findViewById(R.id.btn_app_opt);
+        txt_autoopen = view.findViewById(R.id.txt_autoopen);
+        txt_shake = view.findViewById(R.id.txt_shake);
         AppBean appBean = App.getAppBean(view.getContext());
         // Shake types 0-3 map to off, light, medium and strong. Any other value leaves the label
         // as set in the layout.

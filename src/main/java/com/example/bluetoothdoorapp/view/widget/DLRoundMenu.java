@@ -55,7 +55,7 @@ public class DLRoundMenu extends DLRoundMenuView {
                     // Shifting by half a sector centres each sector on its axis. For example, a
                     // raw angle of 350 gives (360+350+45)%360 = 35, which is sector 0, so angles
                     // from 315 to 44 all land in sector 0.
-                    double mTouchEndRotation = (360 + nowRotation + mDegree / (float)2 - (int)mRoundMenuDeviationDegree) % 360;
+                    double mTouchEndRotation = (360 + nowRotation + mDegree / 2 - (int)mRoundMenuDeviationDegree) % 360;
                     mTouchState = (int)(mTouchEndRotation / mDegree);
                     // Guards against rounding that would produce an index equal to the sector
                     // count.

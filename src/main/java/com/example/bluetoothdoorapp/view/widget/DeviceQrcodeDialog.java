@@ -29,9 +29,9 @@ public class DeviceQrcodeDialog extends DialogBase {
     @Override
     public void initDialog() {
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.device_qrcode_layout, null);
-        mTitleTv = (TextView) contentView.findViewById(R.id.common_dialog_title_text);
-        mOkTv = (TextView) contentView.findViewById(R.id.common_dialog_ok_btn);
-        mQrcodeImg = (ImageView) contentView.findViewById(R.id.img_qrcode);
+        mTitleTv = contentView.findViewById(R.id.common_dialog_title_text);
+        mOkTv = contentView.findViewById(R.id.common_dialog_ok_btn);
+        mQrcodeImg = contentView.findViewById(R.id.img_qrcode);
         createDialog(contentView);
     }
 

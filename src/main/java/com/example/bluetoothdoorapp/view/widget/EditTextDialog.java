@@ -37,11 +37,11 @@ public class EditTextDialog extends DialogBase {
         // Every setter below uses the views found here, so they only work after initDialog has
         // run.
         View contentView=LayoutInflater.from(mContext).inflate(R.layout.edit_dialog_layout,null);
-        mOkTv=(TextView)contentView.findViewById(R.id.common_dialog_ok_btn);
-        mTitleTv=(TextView)contentView.findViewById(R.id.common_dialog_title_text);
-        mCanselTv=(TextView)contentView.findViewById(R.id.common_dialog_ok_cansel);
-        txt_context=(EditText)contentView.findViewById(R.id.txt_context);
-        txt_info=(TextView)contentView.findViewById(R.id.txt_info);
+        mOkTv=contentView.findViewById(R.id.common_dialog_ok_btn);
+        mTitleTv=contentView.findViewById(R.id.common_dialog_title_text);
+        mCanselTv=contentView.findViewById(R.id.common_dialog_ok_cansel);
+        txt_context=contentView.findViewById(R.id.txt_context);
+        txt_info=contentView.findViewById(R.id.txt_info);
         createDialog(contentView);
     }
 

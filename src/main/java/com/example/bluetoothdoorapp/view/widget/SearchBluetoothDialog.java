@@ -61,10 +61,10 @@ public class SearchBluetoothDialog extends DialogBase {
     public void initDialog() {
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.device_search_layout, null);
 
-        mTitleTv = (TextView) contentView.findViewById(R.id.common_dialog_title_text);
-        mOkTv = (TextView) contentView.findViewById(R.id.common_dialog_ok_btn);
-        mCanselTv = (TextView) contentView.findViewById(R.id.common_dialog_ok_cansel);
-        searchIcon = (SearchIcon) contentView.findViewById(R.id.icon_search);
+        mTitleTv = contentView.findViewById(R.id.common_dialog_title_text);
+        mOkTv = contentView.findViewById(R.id.common_dialog_ok_btn);
+        mCanselTv = contentView.findViewById(R.id.common_dialog_ok_cansel);
+        searchIcon = contentView.findViewById(R.id.icon_search);
         // App.onSearch stays true until CallBack() sets it false again.
         searchIcon.start();
         App.onSearch = true;
