@@ -152,8 +152,7 @@ public class BluetoothDeviceUtil {
         for (int i = 0; i <= 6; i++) {
             message[7] = (byte) (message[7] + message[i]);
         }
-        String helloHex = bytes_String16(message);
-        Log.e(TAG, "需要发送的数据:" + helloHex);
+        Log.e(TAG, "需要发送的数据:" + bytes_String16(message));
     }
 
     /**
@@ -217,8 +216,7 @@ public class BluetoothDeviceUtil {
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             //数据读取数据  获取状态
             byte[] message = characteristic.getValue();
-            String helloHex = bytes_String16(message);
-            Log.e("onCharacteristicRead中", "数据接收:" + helloHex);
+            Log.e("onCharacteristicRead中", "数据接收:" + bytes_String16(message));
         }
 
         /**
@@ -227,8 +225,7 @@ public class BluetoothDeviceUtil {
         @Override
         public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             byte[] message = descriptor.getValue();
-            String helloHex = bytes_String16(message);
-            Log.e("onCDescripticRead中", "数据接收:" + helloHex);
+            Log.e("onCDescripticRead中", "数据接收:" + bytes_String16(message));
         }
 
 

@@ -79,24 +79,23 @@ public class DeviceMessageUtil {
      * checksum. An address longer than 6 bytes overruns the 8-byte buffer.
      */
     public byte[] init() {
-        int Index = 0;
+        int index = 0;
 
-        data[Index++] = ASC;
+        data[index++] = ASC;
         for(int i=0;i<address.length;i++){
-            data[Index++] = address[i];
+            data[index++] = address[i];
         }
 
-        data[Index++] = type;
-        for (; Index <= data.length - 2; ) {
-            data[Index++] = Rand();
+        data[index++] = type;
+        for (; index <= data.length - 2; ) {
+            data[index++] = Rand();
         }
         // 最后一个字节为前面所有字节的累加校验和
         data[data.length-1] = 0;
         for(int i =0;i<data.length-1;i++){
             data[data.length-1]+=data[i];
         }
-        String helloHex = bytes_String16(data);
-        Log.e(TAG,helloHex);
+        Log.e(TAG,bytes_String16(data));
         return data;
     }
 

@@ -87,9 +87,7 @@ public class HomeRecyViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // least one holder has been created.
         context = parent.getContext();
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rv_view, parent, false);
-        RecyclerView.ViewHolder viewHolder = new RecyViewHolder(v);
-
-        return viewHolder;
+        return new RecyViewHolder(v);
     }
 
     @Override
