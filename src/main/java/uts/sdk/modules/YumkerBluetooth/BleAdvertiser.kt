@@ -102,7 +102,7 @@ class BleAdvertiser private constructor(private val bluetoothAdapter: BluetoothA
             return
         }
 
-        if (!bluetoothAdapter!!.isEnabled) {
+        if (!bluetoothAdapter.isEnabled) {
             Log.e(TAG, "蓝牙未开启")
             startCallback?.onStartFailed(-1)
             return

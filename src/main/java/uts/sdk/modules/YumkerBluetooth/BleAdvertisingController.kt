@@ -220,7 +220,7 @@ class BleAdvertisingController(private val bluetoothAdapter: BluetoothAdapter?) 
      * Android 12以下、非Android 8、9且非MIUI的设备使用循环开关模式
      */
     private fun needsToggleMode(): Boolean {
-        val androidVersion = android.os.Build.VERSION.RELEASE
+        val androidVersion = Build.VERSION.RELEASE
         // 取主版本号，版本字符串可能形如 "8.1.0"
         val majorVersion = androidVersion.substringBefore('.').toIntOrNull() ?: 0
         // Examples: "10" or "11" give cycle mode unless the manufacturer matches; "8.1.0" contains
@@ -233,7 +233,7 @@ class BleAdvertisingController(private val bluetoothAdapter: BluetoothAdapter?) 
      * 检查是否为MIUI系统
      */
     private fun isMIUI(): Boolean {
-        val manufacturer = android.os.Build.MANUFACTURER
+        val manufacturer = Build.MANUFACTURER
         // Compares Build.MANUFACTURER ignoring case, so any capitalisation of the name matches.
         return manufacturer.equals("xiaomi", ignoreCase = true)
     }

@@ -16,6 +16,7 @@ import io.dcloud.uts.numberEquals
 
 import uts.sdk.modules.YumkerBluetooth.BleAdvertisingController
 import uts.sdk.modules.YumkerBluetooth.BleDeviceData
+import uts.sdk.modules.YumkerBluetooth.BleDeviceDataType
 import uts.sdk.modules.YumkerBluetooth.BleManager
 
 val bleManager = BleManager.getInstance(UTSAndroid.getUniActivity() as Context)
@@ -46,31 +47,30 @@ val startAdvertising = fun(address: String, type: Number) {
 	// index 8.
 	BleDeviceData(address).let {
 		when {
-			numberEquals(type, 0) -> it.type(1)
-			numberEquals(type, 1) -> it.type(2)
-			numberEquals(type, 2) -> it.type(3)
-			numberEquals(type, 3) -> it.type(4)
-			numberEquals(type, 4) -> it.type(5)
-			numberEquals(type, 5) -> it.type(6)
-			numberEquals(type, 6) -> it.type(7)
-			numberEquals(type, 7) -> it.type(8)
-			numberEquals(type, 8) -> it.type(21)
-			numberEquals(type, 9) -> it.type(22)
-			numberEquals(type, 10) -> it.type(9)
-			numberEquals(type, 11) -> it.type(16)
-			numberEquals(type, 12) -> it.type(17)
-			numberEquals(type, 13) -> it.type(18)
-			numberEquals(type, 14) -> it.type(25)
-			numberEquals(type, 15) -> it.type(32)
-			numberEquals(type, 16) -> it.type(33)
-			numberEquals(type, 17) -> it.type(34)
-			numberEquals(type, 18) -> it.type(35)
-			numberEquals(type, 19) -> it.type(36)
-			else -> it.type(21)
+			numberEquals(type, 0) -> it.type(BleDeviceDataType.UP)
+			numberEquals(type, 1) -> it.type(BleDeviceDataType.DOWN)
+			numberEquals(type, 2) -> it.type(BleDeviceDataType.LOCK)
+			numberEquals(type, 3) -> it.type(BleDeviceDataType.STOP)
+			numberEquals(type, 4) -> it.type(BleDeviceDataType.VIDEOOPEN)
+			numberEquals(type, 5) -> it.type(BleDeviceDataType.VIDEOCLOSE)
+			numberEquals(type, 6) -> it.type(BleDeviceDataType.ONDOWN)
+			numberEquals(type, 7) -> it.type(BleDeviceDataType.ONBACK)
+			numberEquals(type, 8) -> it.type(BleDeviceDataType.MATCH)
+			numberEquals(type, 9) -> it.type(BleDeviceDataType.SHAKE)
+			numberEquals(type, 10) -> it.type(BleDeviceDataType.UpSensitivityUp)
+			numberEquals(type, 11) -> it.type(BleDeviceDataType.UpSensitivityDown)
+			numberEquals(type, 12) -> it.type(BleDeviceDataType.DownSensitivityUp)
+			numberEquals(type, 13) -> it.type(BleDeviceDataType.DownSensitivityDown)
+			numberEquals(type, 14) -> it.type(BleDeviceDataType.SensitiveType_A)
+			numberEquals(type, 15) -> it.type(BleDeviceDataType.SensitiveType_B)
+			numberEquals(type, 16) -> it.type(BleDeviceDataType.SensitiveType_C)
+			numberEquals(type, 17) -> it.type(BleDeviceDataType.GlassDoorType_A)
+			numberEquals(type, 18) -> it.type(BleDeviceDataType.GlassDoorType_B)
+			numberEquals(type, 19) -> it.type(BleDeviceDataType.GlassDoorType_C)
+			else -> it.type(BleDeviceDataType.MATCH)
 		}
 
-		val data= it.init()
-		bleAdvertisingController.startAdvertising(data as ByteArray)
+		bleAdvertisingController.startAdvertising(it.init())
 	}
 }
 
@@ -81,7 +81,7 @@ val stopAdvertising = fun() {
 val onRegisterBluetoothState = fun(callback: (Number) -> Unit) {
 	BleManager.registerBluetoothStateListener(UTSAndroid.getUniActivity() as Context) {
 		// The Int state (0–3 or -1) is passed on as a Number.
-		callback(it as Number)
+		callback(it)
 	}
 }
 

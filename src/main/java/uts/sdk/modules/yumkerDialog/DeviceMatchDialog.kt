@@ -88,14 +88,14 @@ class DeviceMatchDialog(
    * lost on the next show, because the view is inflated again.
    */
   fun setTitle(title: String): DeviceMatchDialog {
-    val dialogView = dialog?.findViewById<TextView>(R.id.tv_title)
-    dialogView?.text = title
+    val titleView = dialog?.findViewById<TextView>(R.id.tv_title)
+    titleView?.text = title
     return this
   }
 
   fun setMessage(message: String): DeviceMatchDialog {
-    val dialogView = dialog?.findViewById<TextView>(R.id.tv_message)
-    dialogView?.text = message
+    val messageView = dialog?.findViewById<TextView>(R.id.tv_message)
+    messageView?.text = message
     return this
   }
 

@@ -13,7 +13,7 @@ import io.dcloud.uts.UTSArray
 val requestPermission: (PermissionOptions) -> Unit = { options ->
 	PermissionManager.checkAndRequestPermission(
 		UTSAndroid.getUniActivity()!!,
-		options.permission as String,
+		options.permission,
 		{
 			// 授予成功
 			val result = PermissionResult(true, false)
@@ -46,11 +46,7 @@ fun requestPermissionByJs(param: PermissionOptionsJSONObject) {
 }
 
 val hasPermission: (String) -> Boolean = { permission ->
-	if (PermissionManager.hasPermission(UTSAndroid.getUniActivity()!!, permission)) {
-		true
-	} else {
-		false
-	}
+	PermissionManager.hasPermission(UTSAndroid.getUniActivity()!!, permission)
 }
 
 fun hasPermissionByJs(permission: String): Boolean {
@@ -63,7 +59,7 @@ val hasPermissions: (UTSArray<PermissionsItemOptions>) -> UTSArray<Boolean> = { 
 	for (option in permissionOptions) {
 		// Builds one PermissionRequestItem per option, in input order, so the returned Boolean
 		// array lines up with the input.
-		requestPermissions.push(PermissionRequestItem(option.permission as String, option.minSdkVersion as Int))
+		requestPermissions.push(PermissionRequestItem(option.permission, option.minSdkVersion as Int))
 	}
 
 	val results = PermissionManager.hasPermissions(
@@ -80,7 +76,7 @@ fun hasPermissionsByJs(permissions: UTSArray<PermissionsItemOptionsJSONObject>):
 val requestPermissions: (PermissionsOptions) -> Unit = { options ->
 	val requestPermissions = UTSArray<PermissionRequestItem>()
 	for (item in options.permissions) {
-		requestPermissions.push(PermissionRequestItem(item.permission as String, item.minSdkVersion as Int))
+		requestPermissions.push(PermissionRequestItem(item.permission, item.minSdkVersion as Int))
 	}
 
 	PermissionManager.checkAndRequestPermissions(

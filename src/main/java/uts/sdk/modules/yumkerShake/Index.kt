@@ -5,7 +5,6 @@
  */
 package uts.sdk.modules.yumkerShake
 
-import android.content.Context
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
 import io.dcloud.uts.numberEquals
@@ -16,7 +15,7 @@ val shakeData: ShakeData = ShakeData()
  */
 val initRegister = fun() {
     // The !! makes initialization throw when no activity is available.
-    val context = UTSAndroid.getUniActivity()!! as Context;
+    val context = UTSAndroid.getUniActivity()!!
     shakeData.shakeDetector?.unregister()
     shakeData.shakeDetector = ShakeDetector(context)
     shakeData.isEnable = true
